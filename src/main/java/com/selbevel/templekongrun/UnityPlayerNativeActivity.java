@@ -249,9 +249,10 @@ public class UnityPlayerNativeActivity extends NativeActivity implements CMSMain
 		}
 		else
 		{
+		final String imeAkcijeZaPrikaz = tmp;
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			  public void run() {
-				  if(CMSMain.showInterstitial(UnityPlayerNativeActivity.this, tmp))
+				  if(CMSMain.showInterstitial(UnityPlayerNativeActivity.this, imeAkcijeZaPrikaz))
 					  Log.v("Unity", "2 == Start eksn");
 			  }
 			});
