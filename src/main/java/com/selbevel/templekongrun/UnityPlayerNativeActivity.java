@@ -39,7 +39,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements CMSMain
 {
 	
 	boolean cmsShouldExit = false;
-	int resID, imeOpcije, imePolja;
+	int resID, optionResID, fieldResID;
 	String exitID, backID, tmp, optionID, fieldID, imePozvanogBanera, watchVideoID;	
 	private LinearLayout layout;
 	protected UnityPlayer mUnityPlayer;
@@ -137,7 +137,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements CMSMain
 	/*NOTIFICATIONS*/
 	
 	// Schedules a notification broadcast after the given number of seconds
-	void SendNotification(String time, String message, int cuculj)
+	void SendNotification(String time, String message, int requestCode)
 	{
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -145,15 +145,15 @@ public class UnityPlayerNativeActivity extends NativeActivity implements CMSMain
 		cal.add(Calendar.MINUTE, 1);
 
 		// Create a new PendingIntent and add it to the AlarmManager
-		Uri imageUri = Uri.parse("www.google.com");
+		Uri dataUri = Uri.parse("www.google.com");
 		// CancelNotification rebuilds this same action, data and receiver, so keep them identical
 		// or its PendingIntent will no longer match and the alarm stays set.
-		Intent notificationIntent = new Intent("stopBugging",imageUri, getApplicationContext(), AlarmReceiver.class);
+		Intent notificationIntent = new Intent("stopBugging",dataUri, getApplicationContext(), AlarmReceiver.class);
 		notificationIntent.putExtra("alarm_message", message);
-		// The request code cuculj tells scheduled notifications apart, and the same code must be
+		// requestCode tells scheduled notifications apart, and the same code must be
 		// passed to CancelNotification to cancel this one.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(this,
-		cuculj, notificationIntent,  PendingIntent.FLAG_ONE_SHOT);
+		requestCode, notificationIntent,  PendingIntent.FLAG_ONE_SHOT);
 		AlarmManager am = (AlarmManager)getSystemService(Activity.ALARM_SERVICE);
 
 		Log.v("Unity", ((Integer.parseInt(time)*1000) + " cvrkuciii"));
@@ -167,19 +167,19 @@ public class UnityPlayerNativeActivity extends NativeActivity implements CMSMain
 
 
 	// Cancels the scheduled notification with the given request code
-	void CancelNotification( int cuculj)
+	void CancelNotification( int requestCode)
 	{
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.MINUTE, 1);
-		Uri imageUri = Uri.parse("www.google.com");
-		Intent notificationIntent = new Intent("stopBugging",imageUri, getApplicationContext(), AlarmReceiver.class);
+		Uri dataUri = Uri.parse("www.google.com");
+		Intent notificationIntent = new Intent("stopBugging",dataUri, getApplicationContext(), AlarmReceiver.class);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(this,
 		1112332, notificationIntent,  PendingIntent.FLAG_ONE_SHOT);
 		AlarmManager am = (AlarmManager)getSystemService(Activity.ALARM_SERVICE);
-		// Only the PendingIntent built with request code cuculj is cancelled here.
-		am.cancel( PendingIntent.getBroadcast(this, cuculj, notificationIntent, PendingIntent.FLAG_ONE_SHOT));
+		// Only the PendingIntent built with requestCode is cancelled here.
+		am.cancel( PendingIntent.getBroadcast(this, requestCode, notificationIntent, PendingIntent.FLAG_ONE_SHOT));
 		Log.v("Unity", ("cuculj2 " + am.toString()));
 
 	}
@@ -272,16 +272,16 @@ public class UnityPlayerNativeActivity extends NativeActivity implements CMSMain
 	
 	public void getValue(String imeOpcije, String imePolja)
 	{
-		String povratnaVredosnt;
-		this.imeOpcije =  getResources().getIdentifier(imeOpcije, "string", getPackageName());
-		this.imePolja =  getResources().getIdentifier(imePolja, "string", getPackageName());
+		String povratnaVrednost;
+		optionResID =  getResources().getIdentifier(imeOpcije, "string", getPackageName());
+		fieldResID =  getResources().getIdentifier(imePolja, "string", getPackageName());
 		
-		optionID = getString(this.imeOpcije);
-		fieldID = getString(this.imePolja);
-		povratnaVredosnt = CMSMain.getFieldValueForAppOption(UnityPlayer.currentActivity, optionID, fieldID);
+		optionID = getString(optionResID);
+		fieldID = getString(fieldResID);
+		povratnaVrednost = CMSMain.getFieldValueForAppOption(UnityPlayer.currentActivity, optionID, fieldID);
 		
 		// Reply format is "optionName#fieldName#value", using the resource names passed in.
-		String sendMSG = imeOpcije + "#" + imePolja + "#" + povratnaVredosnt;
+		String sendMSG = imeOpcije + "#" + imePolja + "#" + povratnaVrednost;
 		UnityPlayer.UnitySendMessage("WebelinxCMS", "ValueFromServer", sendMSG);
 	}
 	
