@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.NativeActivity;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -30,7 +29,6 @@ import com.kovacnicaCmsLibrary.CMSMain;
 import com.unity3d.player.UnityPlayer;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -139,11 +137,6 @@ public class UnityPlayerNativeActivity extends NativeActivity implements CMSMain
 	// Schedules a notification broadcast after the given number of seconds
 	void SendNotification(String time, String message, int requestCode)
 	{
-		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-
-		Calendar cal = Calendar.getInstance();
-		cal.add(Calendar.MINUTE, 1);
-
 		// Create a new PendingIntent and add it to the AlarmManager
 		Uri dataUri = Uri.parse("www.google.com");
 		// CancelNotification rebuilds this same action, data and receiver, so keep them identical
@@ -169,14 +162,8 @@ public class UnityPlayerNativeActivity extends NativeActivity implements CMSMain
 	// Cancels the scheduled notification with the given request code
 	void CancelNotification( int requestCode)
 	{
-		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-
-		Calendar cal = Calendar.getInstance();
-		cal.add(Calendar.MINUTE, 1);
 		Uri dataUri = Uri.parse("www.google.com");
 		Intent notificationIntent = new Intent("stopBugging",dataUri, getApplicationContext(), AlarmReceiver.class);
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(this,
-		1112332, notificationIntent,  PendingIntent.FLAG_ONE_SHOT);
 		AlarmManager am = (AlarmManager)getSystemService(Activity.ALARM_SERVICE);
 		// Only the PendingIntent built with requestCode is cancelled here.
 		am.cancel( PendingIntent.getBroadcast(this, requestCode, notificationIntent, PendingIntent.FLAG_ONE_SHOT));
