@@ -78,9 +78,6 @@ public class UnityPlayerNativeActivity extends NativeActivity implements CMSMain
 		
 		setContentView(mUnityPlayer);
 		mUnityPlayer.requestFocus();
-
-		setContentView(mUnityPlayer);
-		mUnityPlayer.requestFocus();
 		
 		exitID = getString(R.string.exit_interstitial);
 		backID = getString(R.string.back_interstitial);		
